@@ -39,6 +39,7 @@ import com.dratavik.apppush.AppPushMain;
 import com.dratavik.apppush.PushAppProxy;
 import com.dratavik.ma_explore.billing.Billing;
 import com.dratavik.ma_explore.googlegames.Client;
+import com.dratavik.remote.RemoteSettingsFetcher;
 import com.dratavik.tool.ImagePathUtil;
 
 import java.io.File;
@@ -233,6 +234,9 @@ public class MainActivity extends UnityPlayerActivity {
          
          //Initial Apppush
          mAppPushMain = new AppPushMain(this);
+
+         //Remote settings
+         RemoteSettingsFetcher.FeatchJsonAsync(getApplicationContext());
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.dratavik.ma_explore.billing;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.util.Log;
 
@@ -270,8 +272,15 @@ public class Billing {
 		}
 	}
 
+	private ProgressDialog mWaitDialog;
+
 	void setWaitScreen(boolean set) {
-		
+		if (set && mWaitDialog == null) {
+			mWaitDialog = ProgressDialog.show(mActivity, null, "Please wait...", true);
+		} else if (!set && mWaitDialog != null) {
+			mWaitDialog.dismiss();
+			mWaitDialog = null;
+		}
 	}
 
 	void complain(String message) {
@@ -279,6 +288,7 @@ public class Billing {
 	}
 
 	void alert(String message) {
-		
+		Log.e(TAG, message);
+		new AlertDialog.Builder(mActivity).setMessage(message).setNeutralButton("OK", null).show();
 	}
 }
