@@ -3,7 +3,7 @@ package com.dratavik.ad;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -78,7 +78,7 @@ public class IInterstitialAdManager {
 			return;
 		}
 		ImageView image = new ImageView(activity);
-		image.setImageURI(Uri.parse("file://" + path));
+		image.setImageBitmap(BitmapFactory.decodeFile(path));
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 /** The host's part in the start example and the tests: the phone, the servers and the engine's ears. */
 class Host {
     HttpServer server;
-    BillingServiceStandIn billing;
+    final BillingServiceStandIn billing = new BillingServiceStandIn(RuntimeEnvironment.getApplication());
 
     /** Serves dir's files on 127.0.0.1 (every answer carries a Date header) and points the app at it. */
     Host serve(final File dir) throws Exception {
@@ -47,7 +47,6 @@ class Host {
 
     /** Hands in the billing stand-in, then creates, starts and resumes MainActivity. */
     ActivityController<MainActivity> launch() {
-        billing = new BillingServiceStandIn(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), billing);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
