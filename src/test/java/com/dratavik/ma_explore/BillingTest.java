@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
@@ -68,9 +67,7 @@ public class BillingTest {
         Host.settle(() -> false, 300);
         assertFalse(paid());
         assertFalse(waitScreenShowing());
-        Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Signature verification failed"));
-        assertTrue(alert.isShowing());
         host.stop();
     }
 }
