@@ -114,8 +114,8 @@ public class MainActivity extends UnityPlayerActivity {
 
     InstallReceiver mReceiver;
     /**
-     * Starts as PLAY_VIDEO_FOR_JOY (-1). unitShowUnityAD sets it before each video so the Unity
-     * Ads listener can report which reward the finished video was for.
+     * Starts as PLAY_VIDEO_FOR_JOY (-1). unitShowUnityAD and unityGetFreeCoins set it before each video
+     * so the Unity Ads listener can report which reward the finished video was for.
      */
     private int playVideoReason = PLAY_VIDEO_FOR_JOY;
     
@@ -867,6 +867,7 @@ public class MainActivity extends UnityPlayerActivity {
 			@Override
 			public void run() {
 				if (canShowUnityAD()) {
+					playVideoReason = PLAY_VIDEO_FOR_COINS;
 					showUnityAD();
 				} else {
 	        		Toast.makeText(MainActivity.this, "No video ad available", Toast.LENGTH_LONG).show();

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +74,9 @@ public class AdsTest {
     @Test
     public void coinVideoPaysOnceThenNoneIsReady() throws Exception {
         Host host = new Host().serve(new File("stubs/server"));
-        MainActivity activity = host.launch().get();
-        activity.unitShowUnityAD(MainActivity.PLAY_VIDEO_FOR_COINS);
+        ActivityController<MainActivity> controller = host.launch();
+        MainActivity activity = controller.get();
+        activity.unityGetFreeCoins();
         Host.settle(() -> false, 100);
         assertTrue(Host.unityMessages().contains("VideoAD androidNotifyPlayVideoSucess coin:500"));
         assertEquals(1, ShadowToast.shownToastCount());
@@ -83,6 +85,11 @@ public class AdsTest {
         activity.unityGetFreeCoins();
         Host.settle(() -> false, 100);
         assertEquals("No video ad available", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().resume();
+        activity.unitShowUnityAD(MainActivity.PLAY_VIDEO_FOR_COINS);
+        Host.settle(() -> false, 100);
+        assertEquals(2, Host.unityMessages().stream().filter(m -> m.endsWith("coin:500")).count());
         host.stop();
     }
 
