@@ -3,6 +3,7 @@ package com.dratavik.apppush;
 import android.content.Context;
 import android.util.Log;
 
+import com.dratavik.ma_explore.MainActivity;
 import com.dratavik.remote.RemoteGetter;
 import com.dratavik.tool.ImagePathUtil;
 import com.google.gson.Gson;
@@ -48,7 +49,7 @@ public class PushAppProxy {
 				try {
 					File saved = new File(context.getFilesDir(), LIST_FILE_NAME);
 					String json;
-					if (saved.exists() && System.currentTimeMillis() - saved.lastModified() < 86400000) {
+					if (saved.exists() && System.currentTimeMillis() - saved.lastModified() < MainActivity.ONE_DAY_TIME_IN_MS) {
 						json = new String(Util.inputStreamToBytes(new FileInputStream(saved)), "UTF-8");
 					} else {
 						json = Util.getTextFromUrlAndSave2AppData(context, base + LIST_FILE_NAME, LIST_FILE_NAME);

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dratavik.ad.PushAppAppManager;
 import com.dratavik.apppush.Util;
+import com.dratavik.ma_explore.MainActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +41,7 @@ public class RemoteSettingsFetcher {
 				if (file.exists()) {
 					long mdfTime = file.lastModified();
 					long now = System.currentTimeMillis();
-					if ((now - mdfTime) < 86400000) {
+					if ((now - mdfTime) < MainActivity.ONE_DAY_TIME_IN_MS) {
 						rurl = Uri.fromFile(file).toString();
 					}
 				}
