@@ -62,7 +62,7 @@ public class Billing {
 
 					// IAB is fully set up. Now, let's get an inventory of stuff we own.
 					Log.d(TAG, "Setup successful. Querying inventory.");
-					ArrayList additionalSkuList = new ArrayList();
+					ArrayList<String> additionalSkuList = new ArrayList<String>();
 		            additionalSkuList.add(SKU_COIN);
 		            additionalSkuList.add(SKU_COINS);
 		            additionalSkuList.add(SKU_BULLET);
