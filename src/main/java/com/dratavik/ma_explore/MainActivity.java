@@ -562,7 +562,7 @@ public class MainActivity extends UnityPlayerActivity {
      	if( !"zh-CN".equals(lang) ) {//not chinese, use Google.com as the default!
      		timeUrl = TIME_URL_GOOGLE;
      	}
-    	NetTimeTask task2 = new NetTimeTask(new ITimeGetListener(){
+    	NetTimeTask task = new NetTimeTask(new ITimeGetListener(){
             public void curNetTime(long time){
            	 // -1 means no time could be fetched. The retry runs only when the network looks up,
            	 // and it goes to Baidu regardless of locale.
@@ -586,7 +586,7 @@ public class MainActivity extends UnityPlayerActivity {
 	            }
            }
         });
-    	task2.execute(timeUrl);
+    	task.execute(timeUrl);
     }
     
    void chkLoginRewardRetry() {
@@ -656,10 +656,10 @@ public class MainActivity extends UnityPlayerActivity {
     	// netTime stays -1 until a network time has been fetched, so no award is recorded before
     	// then.
     	if (netTime >= 0) {
-        	LoginDbAdapter mLoginDbAdapter = new LoginDbAdapter(this).open();
-         if (mLoginDbAdapter != null) {
-            mLoginDbAdapter.receiveAward(netTime);
-            mLoginDbAdapter.close();
+        	LoginDbAdapter loginDbAdapter = new LoginDbAdapter(this).open();
+         if (loginDbAdapter != null) {
+            loginDbAdapter.receiveAward(netTime);
+            loginDbAdapter.close();
          }
     	}
     }

@@ -52,8 +52,7 @@ public class RemoteSettingsFetcher {
 						jsonSettings = Util.getTextFromUrlAndSave2AppData(context, rurl, JSON_FILE_NAME);
 					} else {
 						URI uri = URI.create(rurl);
-						String tmp = uri.getPath();
-						FileInputStream inputStream = new FileInputStream(tmp);
+						FileInputStream inputStream = new FileInputStream(uri.getPath());
 						byte[] bytes = Util.inputStreamToBytes(inputStream);
 						jsonSettings = new String(bytes,"UTF-8");
 					}
